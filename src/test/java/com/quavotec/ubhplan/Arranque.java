@@ -20,15 +20,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import servidor.BdConfiguracao;
+
 /**
  * O arranque da app como o Android o faz, com o Robolectric por anfitrião (não faz parte dos
- * testes): a actividade de entrada do manifesto, o ecrã de abertura, e o ecrã que então se vê.
+ * testes): o servidor substituto de stubs/ para onde a app aponta, a actividade de entrada do
+ * manifesto, o ecrã de abertura, e o ecrã que então se vê.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Arranque {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        new BdConfiguracao(0).apontar();
         Result resultado = new JUnitCore().run(Arranque.class);
         resultado.getFailures().forEach(f -> System.err.println(f.getTrace()));
         System.exit(resultado.wasSuccessful() ? 0 : 1);

@@ -1,0 +1,103 @@
+package com.quavotec.ubhplan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class ContaTest extends ComServidor {
+
+    @Test
+    public void registoEnviaPasswordPorEmailUmaVezPorEmail() {
+        LoginRegister ecran = registar("Ana Silva", "ana@correio.pt");
+        assertEquals("Registou-se com sucesso!", ShadowToast.getTextOfLatestToast());
+        assertNotNull(servidor.correios.get("ana@correio.pt"));
+        AlertDialog aviso = (AlertDialog) ShadowDialog.getLatestDialog();
+        aviso.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ecran.isFinishing());
+
+        registar("Outra Pessoa", "ana@correio.pt");
+        assertEquals("Email já registado", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void loginGuardaOClienteEAbreUtilizador() {
+        registar("Ana Silva", "ana@correio.pt");
+        LoginRegister errado = entrar("ana@correio.pt", "Errada1@x", false);
+        assertEquals("Email ou password incorretos", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(errado).getNextStartedActivity());
+
+        LoginRegister certo = entrar("ana@correio.pt", servidor.correios.get("ana@correio.pt"), false);
+        Intent aberto = shadowOf(certo).getNextStartedActivity();
+        assertEquals(Utilizador.class.getName(), aberto.getComponent().getClassName());
+        SharedPreferences info = userInfo();
+        assertEquals("cliente", info.getString("tabela", null));
+        assertEquals("1", info.getString("numero", null));
+        assertEquals("loggedout", info.getString("loginStatus", null));
+
+        Utilizador utilizador = Robolectric.buildActivity(Utilizador.class, aberto).setup().get();
+        assertEquals("1", texto(utilizador, R.id.ut_numero));
+        assertEquals("Ana Silva", texto(utilizador, R.id.ut_nome));
+        assertEquals("ana@correio.pt", texto(utilizador, R.id.ut_correio));
+    }
+
+    @Test
+    public void sessaoMantidaVaiDiretoAoUtilizador() {
+        cliente("ana@correio.pt", true);
+        assertEquals("loggedin", userInfo().getString("loginStatus", null));
+        LoginRegister ecran = Robolectric.buildActivity(LoginRegister.class).setup().get();
+        assertEquals(Utilizador.class.getName(),
+                shadowOf(ecran).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(ecran.isFinishing());
+    }
+
+    @Test
+    public void recuperarEnviaNovaPassword() {
+        registar("Ana Silva", "ana@correio.pt");
+        String antiga = servidor.correios.get("ana@correio.pt");
+        LoginRegister login = Robolectric.buildActivity(LoginRegister.class).setup().get();
+        login.findViewById(R.id.btn_novocodigo).performClick();
+        RecuperarCodigo ecran = Robolectric.buildActivity(RecuperarCodigo.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+
+        escrever(ecran, R.id.rec_email, "ana@correio");
+        assertEquals("Email incorreto...", toast(ecran, R.id.btn_confirmar));
+        escrever(ecran, R.id.rec_email, "rui@correio.pt");
+        assertEquals("Email não registado", toast(ecran, R.id.btn_confirmar));
+        escrever(ecran, R.id.rec_email, "ana@correio.pt");
+        assertEquals("Enviamos para o seu email uma nova Password", toast(ecran, R.id.btn_confirmar));
+        assertEquals(LoginRegister.class.getName(),
+                shadowOf(ecran).getNextStartedActivity().getComponent().getClassName());
+
+        String nova = servidor.correios.get("ana@correio.pt");
+        assertNotEquals(antiga, nova);
+        assertFalse(entrar("ana@correio.pt", antiga, false).isFinishing());
+        assertTrue(entrar("ana@correio.pt", nova, false).isFinishing());
+    }
+
+    @Test
+    public void cartaoMostraNumeroENome() {
+        Utilizador ecran = cliente("ana@correio.pt", false);
+        ecran.findViewById(R.id.btn_cartaoubhplan).performClick();
+        AlertDialog cartao = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("1", ((TextView) cartao.findViewById(R.id.ut_numero)).getText().toString());
+        assertEquals("Ana Silva", ((TextView) cartao.findViewById(R.id.ut_nome)).getText().toString());
+    }
+}
