@@ -72,6 +72,11 @@ public abstract class ComServidor {
         return RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
     }
 
+    /** Opens the screen that this one started. */
+    static <T extends Activity> T seguinte(Activity ecran, Class<T> classe) {
+        return Robolectric.buildActivity(classe, shadowOf(ecran).getNextStartedActivity()).setup().get();
+    }
+
     /** RegisterFragment, filled and sent: gives the screen once the answer's toast shows. */
     static LoginRegister registar(String nome, String correio) {
         LoginRegister ecran = Robolectric.buildActivity(LoginRegister.class).setup().get();
@@ -101,6 +106,6 @@ public abstract class ComServidor {
     Utilizador cliente(String correio, boolean manter) {
         registar("Ana Silva", correio);
         LoginRegister login = entrar(correio, servidor.correios.get(correio), manter);
-        return Robolectric.buildActivity(Utilizador.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        return seguinte(login, Utilizador.class);
     }
 }

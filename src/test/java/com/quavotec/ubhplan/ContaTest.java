@@ -74,8 +74,7 @@ public class ContaTest extends ComServidor {
         String antiga = servidor.correios.get("ana@correio.pt");
         LoginRegister login = Robolectric.buildActivity(LoginRegister.class).setup().get();
         login.findViewById(R.id.btn_novocodigo).performClick();
-        RecuperarCodigo ecran = Robolectric.buildActivity(RecuperarCodigo.class,
-                shadowOf(login).getNextStartedActivity()).setup().get();
+        RecuperarCodigo ecran = seguinte(login, RecuperarCodigo.class);
 
         escrever(ecran, R.id.rec_email, "ana@correio");
         assertEquals("Email incorreto...", toast(ecran, R.id.btn_confirmar));
