@@ -1,7 +1,6 @@
 package com.quavotec.ubhplan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,8 +114,7 @@ public class AreaClienteTest extends ComServidor {
         assertEquals("Dados alterados", toast(ecran, R.id.btn_confirmar));
         assertTrue(ecran.isFinishing());
 
-        assertFalse(entrar("ana@correio.pt", antiga, false).isFinishing());
-        assertTrue(entrar("ana@correio.pt", "Nova1234@", false).isFinishing());
+        soEntraCom("ana@correio.pt", "Nova1234@", antiga);
 
         AlterarCodigo outra = Robolectric.buildActivity(AlterarCodigo.class).setup().get();
         outra.findViewById(R.id.btn_cancelar).performClick();

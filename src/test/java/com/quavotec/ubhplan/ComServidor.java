@@ -1,5 +1,6 @@
 package com.quavotec.ubhplan;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,12 @@ public abstract class ComServidor {
         ecran.findViewById(R.id.btn_login).performClick();
         esperar(() -> ecran.isFinishing() || ShadowToast.shownToastCount() > antes);
         return ecran;
+    }
+
+    /** The new password logs in and the old one no longer does. */
+    static void soEntraCom(String correio, String nova, String antiga) {
+        assertFalse(entrar(correio, antiga, false).isFinishing());
+        assertTrue(entrar(correio, nova, false).isFinishing());
     }
 
     /** A client registered through the app, logged in: Utilizador as LoginFragment opens it. */

@@ -1,7 +1,6 @@
 package com.quavotec.ubhplan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -87,8 +86,7 @@ public class ContaTest extends ComServidor {
 
         String nova = servidor.correios.get("ana@correio.pt");
         assertNotEquals(antiga, nova);
-        assertFalse(entrar("ana@correio.pt", antiga, false).isFinishing());
-        assertTrue(entrar("ana@correio.pt", nova, false).isFinishing());
+        soEntraCom("ana@correio.pt", nova, antiga);
     }
 
     @Test
