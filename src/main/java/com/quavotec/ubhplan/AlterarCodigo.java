@@ -98,7 +98,7 @@ public class AlterarCodigo extends AppCompatActivity {
         progressDialog.setIndeterminate(false);
         progressDialog.show();
 
-        String url = "http://servidor.example/appubhplan/bd_configuracao.php";
+        String url = "https://servidor.example/appubhplan/bd_configuracao.php";
 
         StringRequest request = new StringRequest(Request.Method.POST, url,
 
@@ -165,7 +165,7 @@ public class AlterarCodigo extends AppCompatActivity {
         progressDialog.setIndeterminate(false);
         progressDialog.show();
 
-        String url = "http://servidor.example/appubhplan/bd_configuracao.php";
+        String url = "https://servidor.example/appubhplan/bd_configuracao.php";
 
         StringRequest request = new StringRequest(Request.Method.POST, url,
 

@@ -79,7 +79,7 @@ public class Dadospessoais extends AppCompatActivity {
         progressDialog.show();
 
         //Link para dados do servidor
-        String url = "http://servidor.example/appubhplan/bd_configuracao.php";
+        String url = "https://servidor.example/appubhplan/bd_configuracao.php";
 
         RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
 

@@ -99,7 +99,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
         progressDialog.setIndeterminate(false);
         progressDialog.show();
 
-        String uRl = "http://clinica.example/appubhplan/bd_configuracao.php";
+        String uRl = "https://clinica.example/appubhplan/bd_configuracao.php";
         StringRequest request = new StringRequest(Request.Method.POST, uRl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -65,7 +65,7 @@ public class RecuperarCodigo extends AppCompatActivity {
         progressDialog.setIndeterminate(false);
         progressDialog.show();
 
-        String uRl = "http://saude-app.example/appubhplan/bd_configuracao.php";
+        String uRl = "https://saude-app.example/appubhplan/bd_configuracao.php";
         StringRequest request = new StringRequest(Request.Method.POST, uRl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import servidor.BdConfiguracao;
 
-/** Tests through the app's screens and the server's stand-in over HTTP, as a user goes. */
+/** Tests through the app's screens and the server's stand-in over HTTPS, as a user goes. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ComServidor {
     BdConfiguracao servidor;
@@ -34,7 +34,7 @@ public abstract class ComServidor {
     }
 
     @After
-    public void desligar() {
+    public void desligar() throws Exception {
         servidor.parar();
     }
 
