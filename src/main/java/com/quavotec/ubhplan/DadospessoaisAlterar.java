@@ -184,10 +184,10 @@ public class DadospessoaisAlterar extends AppCompatActivity {
                         String nas_ano = nascimento[0];
                         EditText txt_ano = findViewById(R.id.alt_ano);
                         txt_ano.setText(nas_ano, TextView.BufferType.EDITABLE);
-                        String nas_mes = nascimento[1];
+                        String nas_mes = nascimento.length > 1 ? nascimento[1] : "";
                         EditText txt_mes = findViewById(R.id.alt_mes);
                         txt_mes.setText(nas_mes, TextView.BufferType.EDITABLE);
-                        String nas_dia = nascimento[2];
+                        String nas_dia = nascimento.length > 2 ? nascimento[2] : "";
                         EditText txt_dia = findViewById(R.id.alt_dia);
                         txt_dia.setText(nas_dia, TextView.BufferType.EDITABLE);
                         EditText txt_morada = findViewById(R.id.alt_morada);
@@ -198,10 +198,10 @@ public class DadospessoaisAlterar extends AppCompatActivity {
                         String post_postal = postal[0];
                         EditText txt_postpostal = findViewById(R.id.alt_postpostal);
                         txt_postpostal.setText(post_postal, TextView.BufferType.EDITABLE);
-                        String post_ext = postal[1];
+                        String post_ext = postal.length > 1 ? postal[1] : "";
                         EditText txt_postext = findViewById(R.id.alt_postext);
                         txt_postext.setText(post_ext, TextView.BufferType.EDITABLE);
-                        String post_localidade = localidade[1];
+                        String post_localidade = localidade.length > 1 ? localidade[1] : "";
                         EditText txt_postlocalidade = findViewById(R.id.alt_postlocalidade);
                         txt_postlocalidade.setText(post_localidade, TextView.BufferType.EDITABLE);
                         EditText txt_telefone = findViewById(R.id.alt_telefone);

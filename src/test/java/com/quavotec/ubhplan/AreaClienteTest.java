@@ -52,6 +52,8 @@ public class AreaClienteTest extends ComServidor {
     public void alterarDadosVerificaEGuarda() {
         DadospessoaisAlterar ecran = alterarDados(dadosPessoais(cliente("ana@correio.pt", false), R.id.btn_dadospessoais));
         assertEquals("Ana Silva", texto(ecran, R.id.alt_nome));
+        // no birth date and no postal code given yet: the fields stay empty
+        assertEquals("", texto(ecran, R.id.alt_mes) + texto(ecran, R.id.alt_dia) + texto(ecran, R.id.alt_postext));
         escrever(ecran, R.id.alt_nome, "Ana");
         assertEquals("Nome e Sobrenome incorreto", recusa(ecran, R.id.btn_confirmar));
         escrever(ecran, R.id.alt_nome, "Ana Maria Silva");
