@@ -133,6 +133,8 @@ public class AlterarCodigo extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(AlterarCodigo.this, e.toString(), Toast.LENGTH_SHORT).show();
+                            progressDialog.dismiss();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -189,6 +191,8 @@ public class AlterarCodigo extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(AlterarCodigo.this, e.toString(), Toast.LENGTH_SHORT).show();
+                            progressDialog.dismiss();
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -127,6 +127,8 @@ public class Dadospessoais extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(Dadospessoais.this, e.toString(), Toast.LENGTH_SHORT).show();
+                            progressDialog.dismiss();
                         }
                     }
                 }, new Response.ErrorListener() {

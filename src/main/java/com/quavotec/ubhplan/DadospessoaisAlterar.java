@@ -215,6 +215,8 @@ public class DadospessoaisAlterar extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(DadospessoaisAlterar.this, e.toString(), Toast.LENGTH_SHORT).show();
+                    progressDialog.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
@@ -262,6 +264,8 @@ public class DadospessoaisAlterar extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(DadospessoaisAlterar.this, e.toString(), Toast.LENGTH_SHORT).show();
+                    progressDialog.dismiss();
                 }
             }
         }, new Response.ErrorListener() {

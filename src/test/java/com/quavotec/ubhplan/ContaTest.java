@@ -1,6 +1,7 @@
 package com.quavotec.ubhplan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -15,15 +16,19 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import servidor.BdConfiguracao;
+
 public class ContaTest extends ComServidor {
 
     @Test
-    public void registoEnviaPasswordPorEmailUmaVezPorEmail() {
+    public void registoEnviaPasswordPorEmailUmaVezPorEmail() throws Exception {
         LoginRegister ecran = registar("Ana Silva", "ana@correio.pt");
         assertEquals("Registou-se com sucesso!", ShadowToast.getTextOfLatestToast());
         assertNotNull(servidor.correios.get("ana@correio.pt"));
@@ -34,6 +39,17 @@ public class ContaTest extends ComServidor {
 
         registar("Outra Pessoa", "ana@correio.pt");
         assertEquals("Email já registado", ShadowToast.getTextOfLatestToast());
+
+        // a server error page instead of JSON: the error shows and the dialog closes
+        servidor.parar();
+        servidor = new BdConfiguracao(0) {
+            @Override
+            protected String responder(Map<String, String> campos) {
+                return "<b>Warning</b>: mysqli_connect(): Connection refused";
+            }
+        }.apontar();
+        registar("Rui Sousa", "rui@correio.pt");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
