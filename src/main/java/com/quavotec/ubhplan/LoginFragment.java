@@ -103,6 +103,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
         StringRequest request = new StringRequest(Request.Method.POST, uRl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     String mensagem = jsonObject.optString("mensagem");
@@ -136,6 +139,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();
             }

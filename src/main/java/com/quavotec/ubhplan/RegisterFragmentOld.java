@@ -132,6 +132,9 @@ public class RegisterFragmentOld extends Fragment
             @Override
             public void onResponse(String response) {
 
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(response);
 
@@ -158,6 +161,9 @@ public class RegisterFragmentOld extends Fragment
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), error.toString(),
                         Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();

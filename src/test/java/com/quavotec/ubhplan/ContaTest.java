@@ -20,6 +20,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,7 +54,7 @@ public class ContaTest extends ComServidor {
     }
 
     @Test
-    public void loginGuardaOClienteEAbreUtilizador() {
+    public void loginGuardaOClienteEAbreUtilizador() throws Exception {
         registar("Ana Silva", "ana@correio.pt");
         LoginRegister errado = entrar("ana@correio.pt", "Errada1@x", false);
         assertEquals("Email ou password incorretos", ShadowToast.getTextOfLatestToast());
@@ -71,6 +72,24 @@ public class ContaTest extends ComServidor {
         assertEquals("1", texto(utilizador, R.id.ut_numero));
         assertEquals("Ana Silva", texto(utilizador, R.id.ut_nome));
         assertEquals("ana@correio.pt", texto(utilizador, R.id.ut_correio));
+
+        // dialog cancelled and screen left before the reply (the stand-in, held, answers after):
+        // the reply is dropped, no crash
+        ActivityController<LoginRegister> saiu = Robolectric.buildActivity(LoginRegister.class).setup();
+        escrever(saiu.get(), R.id.et_email, "ana@correio.pt");
+        escrever(saiu.get(), R.id.et_password, servidor.correios.get("ana@correio.pt"));
+        synchronized (servidor) {
+            saiu.get().findViewById(R.id.btn_login).performClick();
+            ShadowDialog.getLatestDialog().cancel();
+            saiu.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (long fim = System.currentTimeMillis() + 10_000; shadowOf(Looper.getMainLooper()).isIdle()
+                && System.currentTimeMillis() < fim; ) {
+            Thread.sleep(10);
+        }
+        assertFalse("sem resposta do servidor", shadowOf(Looper.getMainLooper()).isIdle());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
