@@ -35,7 +35,7 @@ public class RecuperarCodigo extends AppCompatActivity {
         findViewById(R.id.btn_confirmar).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                final String correioPattern = "^[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+                final String correioPattern = "^[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
                 EditText txt_correio = (EditText) findViewById(R.id.rec_email);
                 String tex_correio = txt_correio.getText().toString();
                 if (!tex_correio.matches(correioPattern)) {

@@ -65,7 +65,7 @@ public class RegisterFragmentOld extends Fragment
     @Override
     public void onClick(View v) {
 
-        final String emailPattern = "^[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+        final String emailPattern = "^[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
         final String nomePattern = "^[^\\s]+( +[^\\s]+)+$";
         final String telefonePattern = "^[0-9]{9,20}";
 

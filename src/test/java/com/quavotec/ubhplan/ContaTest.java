@@ -40,6 +40,8 @@ public class ContaTest extends ComServidor {
 
         registar("Outra Pessoa", "ana@correio.pt");
         assertEquals("Email já registado", ShadowToast.getTextOfLatestToast());
+        registar("Rui Sousa", "Rui.Sousa@mail.correio-1.pt");
+        assertEquals("Registou-se com sucesso!", ShadowToast.getTextOfLatestToast());
 
         // a server error page instead of JSON: the error shows and the dialog closes
         servidor.parar();
@@ -104,8 +106,8 @@ public class ContaTest extends ComServidor {
 
     @Test
     public void recuperarEnviaNovaPassword() {
-        registar("Ana Silva", "ana@correio.pt");
-        String antiga = servidor.correios.get("ana@correio.pt");
+        registar("Ana Silva", "ana@mail.correio.pt");
+        String antiga = servidor.correios.get("ana@mail.correio.pt");
         LoginRegister login = Robolectric.buildActivity(LoginRegister.class).setup().get();
         login.findViewById(R.id.btn_novocodigo).performClick();
         RecuperarCodigo ecran = seguinte(login, RecuperarCodigo.class);
@@ -114,14 +116,14 @@ public class ContaTest extends ComServidor {
         assertEquals("Email incorreto...", toast(ecran, R.id.btn_confirmar));
         escrever(ecran, R.id.rec_email, "rui@correio.pt");
         assertEquals("Email não registado", toast(ecran, R.id.btn_confirmar));
-        escrever(ecran, R.id.rec_email, "ana@correio.pt");
+        escrever(ecran, R.id.rec_email, "ana@mail.correio.pt");
         assertEquals("Enviamos para o seu email uma nova Password", toast(ecran, R.id.btn_confirmar));
         assertEquals(LoginRegister.class.getName(),
                 shadowOf(ecran).getNextStartedActivity().getComponent().getClassName());
 
-        String nova = servidor.correios.get("ana@correio.pt");
+        String nova = servidor.correios.get("ana@mail.correio.pt");
         assertNotEquals(antiga, nova);
-        soEntraCom("ana@correio.pt", nova, antiga);
+        soEntraCom("ana@mail.correio.pt", nova, antiga);
     }
 
     @Test
