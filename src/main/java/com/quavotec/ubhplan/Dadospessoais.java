@@ -81,7 +81,7 @@ public class Dadospessoais extends AppCompatActivity {
         //Link para dados do servidor
         String url = "https://servidor.example/appubhplan/bd_configuracao.php";
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = MySingleton.getInstance(this).getRequestQueue();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 

@@ -20,6 +20,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -113,7 +114,7 @@ public class DadospessoaisAlterar extends AppCompatActivity {
 
                 }else if(tex_dia.equals("31") && (tex_mes.equals("4") || tex_mes.equals("6") || tex_mes.equals("9") || tex_mes.equals("11") || tex_mes.equals("04") || tex_mes.equals("06") || tex_mes.equals("09"))){
                     Toast.makeText(DadospessoaisAlterar.this, "Dia incorreto" , Toast.LENGTH_SHORT).show();
-                }else if((tex_mes.equals("2") || tex_mes.equals("02"))&&(tex_dia.equals("30") || tex_dia.equals("31"))){
+                }else if((tex_mes.equals("2") || tex_mes.equals("02"))&&(tex_dia.equals("30") || tex_dia.equals("31") || (tex_dia.equals("29") && !new GregorianCalendar().isLeapYear(Integer.parseInt(tex_ano))))){
                     Toast.makeText(DadospessoaisAlterar.this, "Dia incorreto" , Toast.LENGTH_SHORT).show();
                 }else if (tex_morada.length() == 0){
                     Toast.makeText(DadospessoaisAlterar.this, "Morada obrigatoria" , Toast.LENGTH_SHORT).show();

@@ -25,4 +25,10 @@ public class EcranAbertura extends Activity {
             }
         }, 1500);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ecranInicial.removeCallbacksAndMessages(null);
+    }
 }

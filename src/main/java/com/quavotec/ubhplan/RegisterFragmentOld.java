@@ -197,7 +197,7 @@ public class RegisterFragmentOld extends Fragment
         builder.setTitle(R.string.app_name);
         builder.setIcon(R.mipmap.ic_launcher);
         builder.setMessage("Enviamos para o seu email de Registo uma Password gerada automaticamente.\n" +
-                "Para aceder à sua conta do Plano de Saúde da UBHPlan" +
+                "Para aceder à sua conta do Plano de Saúde da UBHPlan " +
                 "use a password e o seu email de registo para entrar na sua nova conta.\n" +
                 "Estamos Muito Gratos pela sua preferência.")
                 .setCancelable(false)

@@ -24,9 +24,9 @@ public class Utilizador extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.utilizador);
         sharedPreferences =  getSharedPreferences("UserInfo", MODE_PRIVATE);
-        String verifica = sharedPreferences.getString("numero", "empty");
-        // The default "empty" is returned when the key is missing, so this branch only runs when
-        // "numero" was stored as an empty string.
+        String verifica = sharedPreferences.getString("numero", "");
+        // The default "" is returned when the key is missing, so this branch runs when no
+        // "numero" was stored, or an empty one.
         if (verifica.length()==0){
             Toast.makeText(Utilizador.this, "Não existem registos", Toast.LENGTH_LONG).show();
             // finish() does not end this method; the views below are still looked up and filled
