@@ -18,7 +18,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -80,8 +79,6 @@ public class Dadospessoais extends AppCompatActivity {
 
         //Link para dados do servidor
         String url = "https://servidor.example/appubhplan/bd_configuracao.php";
-
-        RequestQueue queue = MySingleton.getInstance(this).getRequestQueue();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 
@@ -155,7 +152,7 @@ public class Dadospessoais extends AppCompatActivity {
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
         stringRequest.setRetryPolicy(policy);
         stringRequest.setShouldCache(false);
-        queue.add(stringRequest);
+        MySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 
 }
