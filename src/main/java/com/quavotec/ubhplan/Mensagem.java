@@ -27,12 +27,12 @@ public class Mensagem extends AppCompatActivity
 
         setContentView(R.layout.mensagem);
 
-        me_nome = (EditText) findViewById(R.id.msg_nome);
-        me_email = (EditText) findViewById(R.id.msg_email);
-        me_telefone = (EditText) findViewById(R.id.msg_telefone);
-        me_mensagem = (EditText) findViewById(R.id.msg_mensagem);
+        me_nome = findViewById(R.id.msg_nome);
+        me_email = findViewById(R.id.msg_email);
+        me_telefone = findViewById(R.id.msg_telefone);
+        me_mensagem = findViewById(R.id.msg_mensagem);
 
-        subject = (Spinner) findViewById(R.id.msg_assunto);
+        subject = findViewById(R.id.msg_assunto);
         String[] list = {"Outros", "Duvidas", "Reclamação", "Informações","Problemas"};
         subject.setOnItemSelectedListener(this);
         ArrayAdapter<String> sa =
@@ -47,7 +47,7 @@ public class Mensagem extends AppCompatActivity
             }
         });
 
-        Button buttonSend = (Button) this.findViewById(R.id.btn_enviar);
+        Button buttonSend = this.findViewById(R.id.btn_enviar);
         buttonSend.setOnClickListener(this);
 
     }

@@ -36,7 +36,7 @@ public class RecuperarCodigo extends AppCompatActivity {
             public void onClick(View v) {
 
                 final String correioPattern = "^[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
-                EditText txt_correio = (EditText) findViewById(R.id.rec_email);
+                EditText txt_correio = findViewById(R.id.rec_email);
                 String tex_correio = txt_correio.getText().toString();
                 if (!tex_correio.matches(correioPattern)) {
                     Toast.makeText(RecuperarCodigo.this, "Email incorreto...", Toast.LENGTH_LONG).show();

@@ -42,12 +42,12 @@ public class RegisterFragment extends Fragment {
         final CheckBox autorizo1;
         final CheckBox autorizo2;
 
-        re_nome = (EditText) rootView.findViewById(R.id.et_nome);
-        re_telefone = (EditText) rootView.findViewById(R.id.et_telefone);
-        re_email = (EditText) rootView.findViewById(R.id.et_email);
-        autorizo0 = (CheckBox) rootView.findViewById(R.id.autorizo00);
-        autorizo1 = (CheckBox) rootView.findViewById(R.id.autorizo01);
-        autorizo2 = (CheckBox) rootView.findViewById(R.id.autorizo02);
+        re_nome = rootView.findViewById(R.id.et_nome);
+        re_telefone = rootView.findViewById(R.id.et_telefone);
+        re_email = rootView.findViewById(R.id.et_email);
+        autorizo0 = rootView.findViewById(R.id.autorizo00);
+        autorizo1 = rootView.findViewById(R.id.autorizo01);
+        autorizo2 = rootView.findViewById(R.id.autorizo02);
 
         rootView.findViewById(R.id.btn_cancelar).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

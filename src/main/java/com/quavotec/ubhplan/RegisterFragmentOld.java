@@ -46,15 +46,15 @@ public class RegisterFragmentOld extends Fragment
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_register, container, false);
 
-        re_nome = (EditText) rootView.findViewById(R.id.et_nome);
-        re_telefone = (EditText) rootView.findViewById(R.id.et_telefone);
-        re_email = (EditText) rootView.findViewById(R.id.et_email);
-        autorizo0 = (CheckBox) rootView.findViewById(R.id.autorizo00);
-        autorizo1 = (CheckBox) rootView.findViewById(R.id.autorizo01);
-        autorizo2 = (CheckBox) rootView.findViewById(R.id.autorizo02);
+        re_nome = rootView.findViewById(R.id.et_nome);
+        re_telefone = rootView.findViewById(R.id.et_telefone);
+        re_email = rootView.findViewById(R.id.et_email);
+        autorizo0 = rootView.findViewById(R.id.autorizo00);
+        autorizo1 = rootView.findViewById(R.id.autorizo01);
+        autorizo2 = rootView.findViewById(R.id.autorizo02);
 
-        re_registar = (Button) rootView.findViewById(R.id.btn_registar);
-        re_cancelar = (Button) rootView.findViewById(R.id.btn_cancelar);
+        re_registar = rootView.findViewById(R.id.btn_registar);
+        re_cancelar = rootView.findViewById(R.id.btn_cancelar);
 
         re_registar.setOnClickListener(this);
         re_cancelar.setOnClickListener(this);
