@@ -157,8 +157,8 @@ public class DadospessoaisAlterar extends AppCompatActivity {
         progressDialog.setIndeterminate(false);
         progressDialog.show();
 
-        String uRl = "https://clinica.example/appubhplan/bd_configuracao.php";
-        StringRequest request = new StringRequest(Request.Method.POST, uRl, new Response.Listener<String>() {
+        String url = "https://clinica.example/appubhplan/bd_configuracao.php";
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -248,8 +248,8 @@ public class DadospessoaisAlterar extends AppCompatActivity {
         progressDialog.setIndeterminate(false);
         progressDialog.show();
 
-        String uRl = "https://clinica.example/appubhplan/bd_configuracao.php";
-        StringRequest request = new StringRequest(Request.Method.POST, uRl, new Response.Listener<String>() {
+        String url = "https://clinica.example/appubhplan/bd_configuracao.php";
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -99,8 +99,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
         progressDialog.setIndeterminate(false);
         progressDialog.show();
 
-        String uRl = "https://clinica.example/appubhplan/bd_configuracao.php";
-        StringRequest request = new StringRequest(Request.Method.POST, uRl, new Response.Listener<String>() {
+        String url = "https://clinica.example/appubhplan/bd_configuracao.php";
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (getActivity() == null) {

@@ -119,8 +119,8 @@ public class RegisterFragment extends Fragment {
         progressDialog.setIndeterminate(false);
         progressDialog.show();
 
-        String uRl = "https://saude-app.example/appubhplan/bd_configuracao.php";
-        StringRequest request = new StringRequest(Request.Method.POST, uRl, new Response.Listener<String>() {
+        String url = "https://saude-app.example/appubhplan/bd_configuracao.php";
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
