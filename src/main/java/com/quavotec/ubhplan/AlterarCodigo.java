@@ -49,9 +49,9 @@ public class AlterarCodigo extends AppCompatActivity {
                 String tex_codigo = txt_codigo.getText().toString();
 
                 if (!tex_codigo.matches(codigoPattern)) {
-                    SharedPreferences.Editor editor2 = sharedPreferences.edit();
-                    editor2.putString("alterar", "alterar");
-                    editor2.apply();
+                    SharedPreferences.Editor editor = sharedPreferences.edit();
+                    editor.putString("alterar", "alterar");
+                    editor.apply();
                 }
                 String tex_alterar = sharedPreferences.getString("alterar", "empty");
 
@@ -123,10 +123,10 @@ public class AlterarCodigo extends AppCompatActivity {
                             } else {
                                 Toast.makeText(AlterarCodigo.this, jsonObject.getString("mensagem"), Toast.LENGTH_SHORT).show();
                                 //Guardar dados na memoria interna
-                                SharedPreferences.Editor editor2 = sharedPreferences.edit();
+                                SharedPreferences.Editor editor = sharedPreferences.edit();
                                 //colocar alterar a alterar
-                                editor2.putString("alterar","alterar");
-                                editor2.apply();
+                                editor.putString("alterar","alterar");
+                                editor.apply();
 
                                 //Dismiss ProgressDialog
                                 progressDialog.dismiss();

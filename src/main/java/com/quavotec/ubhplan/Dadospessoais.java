@@ -57,9 +57,9 @@ public class Dadospessoais extends AppCompatActivity {
         findViewById(R.id.btn_alterar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences.Editor editor2 = sharedPreferences.edit();
-                editor2.putString("alterar", "alterar");
-                editor2.apply();
+                SharedPreferences.Editor editor = sharedPreferences.edit();
+                editor.putString("alterar", "alterar");
+                editor.apply();
                 startActivity(new Intent(Dadospessoais.this, DadospessoaisAlterar.class));
                 finish();
             }

@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DadospessoaisAlterar extends AppCompatActivity {
-    TextView nome, correio, numero0, tabela;
+    TextView nome, correio, numero, tabela;
     RequestQueue rQueue;
     SharedPreferences sharedPreferences;
 

@@ -62,44 +62,44 @@ public class RegisterFragment extends Fragment {
                 final String nomePattern = "^[^\\s]+( +[^\\s]+)+$";
                 final String telefonePattern = "^[0-9]{9,20}";
 
-                final String tex0_nome = re_nome.getText().toString();
-                final String tex0_telefone = re_telefone.getText().toString();
-                final String tex0_email = re_email.getText().toString();
-                String tex0_autorizo0 = "";
-                String tex0_autorizo1 = "";
-                String tex0_autorizo2 = "";
-                final String tex0_confcod = "invalido";
+                final String tex_nome = re_nome.getText().toString();
+                final String tex_telefone = re_telefone.getText().toString();
+                final String tex_email = re_email.getText().toString();
+                String tex_autorizo0 = "";
+                String tex_autorizo1 = "";
+                String tex_autorizo2 = "";
+                final String tex_confcod = "invalido";
 
 
                 if (autorizo0.isChecked()) {
-                    tex0_autorizo0 = autorizo0.getText().toString();
+                    tex_autorizo0 = autorizo0.getText().toString();
                 }
                 if (autorizo1.isChecked()) {
-                    tex0_autorizo1 = autorizo1.getText().toString();
+                    tex_autorizo1 = autorizo1.getText().toString();
                 }
                 if (autorizo2.isChecked()) {
-                    tex0_autorizo2 = autorizo2.getText().toString();
+                    tex_autorizo2 = autorizo2.getText().toString();
                 }
 
-                if (!tex0_nome.matches(nomePattern)) {
+                if (!tex_nome.matches(nomePattern)) {
                     Toast.makeText(getActivity(),
                             "Nome e Sobrenome obrigatorios",
                             Toast.LENGTH_SHORT).show();
-                } else if (!tex0_telefone.matches(telefonePattern)) {
+                } else if (!tex_telefone.matches(telefonePattern)) {
                     Toast.makeText(getActivity(),
                             "Telefone obrigatório",
                             Toast.LENGTH_SHORT).show();
-                } else if (!tex0_email.matches(emailPattern)) {
+                } else if (!tex_email.matches(emailPattern)) {
                     Toast.makeText(getActivity(),
                             "Email inválido",
                             Toast.LENGTH_SHORT).show();
-                } else if (tex0_autorizo2.length() == 0) {
+                } else if (tex_autorizo2.length() == 0) {
                     Toast.makeText(getActivity(),
                             "Tem de aceitar os termos e condições \n das politicas de privacidade.",
                             Toast.LENGTH_SHORT).show();
                 } else {
-                    register(tex0_nome, tex0_email, tex0_telefone, tex0_autorizo0,
-                            tex0_autorizo1, tex0_autorizo2, tex0_confcod);
+                    register(tex_nome, tex_email, tex_telefone, tex_autorizo0,
+                            tex_autorizo1, tex_autorizo2, tex_confcod);
                 }
             }
         });
