@@ -23,7 +23,6 @@ public class Parceiros extends AppCompatActivity {
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new WebViewClient());
         String url = "http://www.saude-app.example/appubhplan/pesquisa.php";
-        mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.loadUrl(url);
 
         findViewById(R.id.btn_voltar).setOnClickListener(new View.OnClickListener() {

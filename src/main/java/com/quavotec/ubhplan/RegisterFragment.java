@@ -55,8 +55,7 @@ public class RegisterFragment extends Fragment {
             }
         });
 
-        View.OnClickListener registarListener;
-        rootView.findViewById(R.id.btn_registar).setOnClickListener(registarListener = new View.OnClickListener() {
+        rootView.findViewById(R.id.btn_registar).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 final String emailPattern = "^[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
                 final String nomePattern = "^[^\\s]+( +[^\\s]+)+$";

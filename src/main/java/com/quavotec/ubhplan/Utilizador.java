@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -153,7 +152,6 @@ public class Utilizador extends AppCompatActivity {
         sharedPreferences =  getSharedPreferences("UserInfo", MODE_PRIVATE);
         txt_numero.setText(sharedPreferences.getString("numero", "empty"));
         txt_nome.setText(sharedPreferences.getString("nome", "empty"));
-        final EditText userInput = new EditText(this);
         alertDialogBuilder.setNegativeButton("Fechar",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,int id) {
