@@ -149,7 +149,7 @@ public class Dadospessoais extends AppCompatActivity {
             }
         };
         int socketTimeout = 50000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
         stringRequest.setShouldCache(false);
         MySingleton.getInstance(this).addToRequestQueue(stringRequest);

@@ -79,7 +79,7 @@ public class Utilizador extends AppCompatActivity {
                 // Only a stored "loggedout" state wipes the preferences and goes to LoginRegister;
                 // any other value, including a missing key, just closes this screen.
                 if(sessionState.equals("loggedout")){
-                    SharedPreferences settings = getSharedPreferences("UserInfo", 0);
+                    SharedPreferences settings = getSharedPreferences("UserInfo", MODE_PRIVATE);
                     // commit() writes synchronously, so the cleared preferences are on disk before
                     // LoginRegister starts.
                     settings.edit().clear().commit();
