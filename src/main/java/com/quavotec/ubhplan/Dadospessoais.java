@@ -43,7 +43,7 @@ public class Dadospessoais extends AppCompatActivity {
         String tex_correio = sharedPreferences.getString("correio", "empty");
 
         //Executar dados do utilizador
-        login(tex_correio);
+        dadospessoais(tex_correio);
 
         //voltar ao Inicio
         findViewById(R.id.btn_voltar).setOnClickListener(new View.OnClickListener() {
@@ -66,7 +66,7 @@ public class Dadospessoais extends AppCompatActivity {
         });
     }
 
-    private void login(final String correio) {
+    private void dadospessoais(final String correio) {
         //ProgressDialog
         final ProgressDialog progressDialog = new ProgressDialog(this);
 
